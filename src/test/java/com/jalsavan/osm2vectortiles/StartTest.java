@@ -20,7 +20,7 @@ public class StartTest {
 
   @Test
   public void startShowsTheOnlineMapWithTheBrightStyle() throws Exception {
-    MainActivity activity = Launch.start();
+    MainActivity activity = TestSupport.start();
 
     OMTMapView map = activity.findViewById(R.id.mapbox_mapview);
     JSONObject source = new JSONObject(map.getStyle().getStyleJson())
