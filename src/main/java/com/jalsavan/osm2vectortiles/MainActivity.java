@@ -228,9 +228,9 @@ public class MainActivity extends AppCompatActivity {
                   OfflineFileManager.deleteMap();
                   FileCorruptedDialog del = new FileCorruptedDialog();
                   del.show(getSupportFragmentManager(), "corrupted");
+                  return;
                 }
-                // Runs after the overlay attempt whether or not it failed. Zooming waits until the
-                // restyle completes.
+                // Runs only after the overlay was set. Zooming waits until the restyle completes.
                 OMTMapView.reapplyStyle(style1 -> {
                   selectButtonBar(1);
                   zoomToOverlay();
