@@ -71,7 +71,8 @@ public class OMTMapView extends MapView {
 
     /**
      * Stores the map before forwarding it, because loadStyle and every location method use the
-     * field and need getMapAsync to have delivered it first.
+     * field and need getMapAsync to have delivered it first. The map's attribution view then opens
+     * the attribution list.
      */
     @Override
     public void getMapAsync(final OnMapReadyCallback callback) {
@@ -79,6 +80,7 @@ public class OMTMapView extends MapView {
             @Override
             public void onMapReady(@NonNull MapboxMap mapboxMap) {
                 OMTMapView.this.mapboxMap = mapboxMap;
+                findViewById(com.mapbox.mapboxsdk.R.id.attributionView).setOnClickListener(new AttributionOnClickListener());
                 callback.onMapReady(mapboxMap);
             }
         });
