@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -52,11 +51,6 @@ public class DownloadTest {
     shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
   }
 
-  private boolean selected(int backgroundId) {
-    return ((ColorDrawable) activity.findViewById(backgroundId).getBackground()).getColor()
-        == activity.getColor(R.color.green_lighter);
-  }
-
   private String text(int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
@@ -66,11 +60,11 @@ public class DownloadTest {
     activity.findViewById(R.id.button_offline).performClick();
     assertEquals(MainActivity.TILES_URL, shadowOf(webView).getLastLoadedUrl());
     assertEquals(View.VISIBLE, webView.getVisibility());
-    assertTrue(selected(R.id.button2_bg));
+    assertTrue(TestSupport.selected(activity, R.id.button2_bg));
 
     activity.findViewById(R.id.button_about).performClick();
     assertEquals(MainActivity.PROJECT_URL, shadowOf(webView).getLastLoadedUrl());
-    assertTrue(selected(R.id.button3_bg));
+    assertTrue(TestSupport.selected(activity, R.id.button3_bg));
 
     tapLink("https://example.org/page");
     TestSupport.idle();
@@ -78,13 +72,13 @@ public class DownloadTest {
     assertEquals(Intent.ACTION_VIEW, browser.getAction());
     assertEquals("https://example.org/page", browser.getDataString());
     assertEquals(View.GONE, webView.getVisibility());
-    assertTrue(selected(R.id.button1_bg));
+    assertTrue(TestSupport.selected(activity, R.id.button1_bg));
 
     activity.findViewById(R.id.button_about).performClick();
     activity.onBackPressed();
     TestSupport.idle();
     assertEquals(View.GONE, webView.getVisibility());
-    assertTrue(selected(R.id.button1_bg));
+    assertTrue(TestSupport.selected(activity, R.id.button1_bg));
     assertFalse(activity.isFinishing());
     activity.onBackPressed();
     assertTrue(activity.isFinishing());
@@ -110,7 +104,7 @@ public class DownloadTest {
 
     activity.findViewById(R.id.button_offline).performClick();
     TestSupport.idle();
-    assertTrue(selected(R.id.button2_bg));
+    assertTrue(TestSupport.selected(activity, R.id.button2_bg));
     assertEquals(View.VISIBLE, activity.findViewById(R.id.download_row).getVisibility());
     assertEquals("test.mbtiles", text(R.id.download_title));
     assertEquals("0 MB", text(R.id.download_subtitle));

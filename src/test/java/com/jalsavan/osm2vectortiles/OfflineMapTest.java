@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,11 +45,6 @@ public class OfflineMapTest {
     return new JSONObject(mapView.getStyle().getStyleJson());
   }
 
-  private boolean selected(int backgroundId) {
-    return ((ColorDrawable) activity.findViewById(backgroundId).getBackground()).getColor()
-        == activity.getColor(R.color.green_lighter);
-  }
-
   private <T extends DialogFragment> T dialog(Class<T> type, String tag) {
     TestSupport.idle();
     return type.cast(activity.getSupportFragmentManager().findFragmentByTag(tag));
@@ -72,7 +66,7 @@ public class OfflineMapTest {
     JSONObject top = layers.getJSONObject(layers.length() - 1);
     assertEquals(Consts.OVERLAY_LAYER_NAME, top.getString("id"));
     assertEquals("raster", top.getString("type"));
-    assertTrue(selected(R.id.button2_bg));
+    assertTrue(TestSupport.selected(activity, R.id.button2_bg));
     CameraPosition camera = mapView.mapboxMap.getCameraPosition();
     assertEquals(45, camera.target.getLatitude(), 1e-9);
     assertEquals(-2, camera.target.getLongitude(), 1e-9);
@@ -99,7 +93,7 @@ public class OfflineMapTest {
     assertTrue(dialog(FileCorruptedDialog.class, "corrupted").getDialog().isShowing());
     assertFalse(map.exists());
     assertNull(OfflineFileManager.offlineMap);
-    assertTrue(selected(R.id.button1_bg));
+    assertTrue(TestSupport.selected(activity, R.id.button1_bg));
     assertEquals(BuildConfig.TILESERVER_URL,
         style.getJSONObject("sources").getJSONObject("openmaptiles").getString("url"));
   }
@@ -125,6 +119,6 @@ public class OfflineMapTest {
     assertFalse(map.exists());
     assertNull(OfflineFileManager.offlineMap);
     assertEquals(View.GONE, activity.findViewById(R.id.download_row).getVisibility());
-    assertTrue(selected(R.id.button1_bg));
+    assertTrue(TestSupport.selected(activity, R.id.button1_bg));
   }
 }

@@ -1,11 +1,11 @@
 package com.jalsavan.osm2vectortiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import org.json.JSONObject;
@@ -26,10 +26,8 @@ public class StartTest {
     JSONObject source = new JSONObject(map.getStyle().getStyleJson())
         .getJSONObject("sources").getJSONObject("openmaptiles");
     assertEquals(BuildConfig.TILESERVER_URL, source.getString("url"));
-    assertEquals(activity.getColor(R.color.green_lighter),
-        ((ColorDrawable) activity.findViewById(R.id.button1_bg).getBackground()).getColor());
-    assertEquals(activity.getColor(R.color.green_darker),
-        ((ColorDrawable) activity.findViewById(R.id.button2_bg).getBackground()).getColor());
+    assertTrue(TestSupport.selected(activity, R.id.button1_bg));
+    assertFalse(TestSupport.selected(activity, R.id.button2_bg));
     assertEquals(View.GONE, activity.findViewById(R.id.download_webview).getVisibility());
     assertEquals(View.GONE, activity.findViewById(R.id.download_row).getVisibility());
     assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)

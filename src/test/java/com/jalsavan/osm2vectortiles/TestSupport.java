@@ -2,8 +2,10 @@ package com.jalsavan.osm2vectortiles;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -33,6 +35,14 @@ final class TestSupport {
 
   static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /**
+   * Whether the tab with this background shows as the selected one.
+   */
+  static boolean selected(Activity activity, int backgroundId) {
+    return ((ColorDrawable) activity.findViewById(backgroundId).getBackground()).getColor()
+        == activity.getColor(R.color.green_lighter);
   }
 
   /**
