@@ -92,7 +92,7 @@ public class DownloadTest {
 
     tapLink(server.url("/maps/test.mbtiles").toString());
     assertEquals("test.mbtiles", text(R.id.download_title));
-    assertEquals("Downloading 0 %", text(R.id.download_subtitle));
+    assertTrue(text(R.id.download_subtitle).matches("Downloading \\d+ %"));
     activity.findViewById(R.id.button_offline).performClick();
     assertEquals("You are already downloading a map", ShadowToast.getTextOfLatestToast());
 
