@@ -117,12 +117,16 @@ public class OMTMapView extends MapView {
     }
     /**
      * The location component is enabled even when false is passed; only the engine updates are
-     * switched. initialize comes first because the engine is created lazily.
+     * switched. initialize comes first because the engine is created lazily. Without fine or
+     * coarse permission the component is only activated, and neither enabled nor updated.
      */
     public void setMyLocationEnabled(boolean myLocationEnabled,com.mapbox.mapboxsdk.maps.Style style)
     {
         initialize();
         mapboxMap.getLocationComponent().activateLocationComponent(getContext(), style);
+        if (ActivityCompat.checkSelfPermission(super.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(super.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         mapboxMap.getLocationComponent().setLocationComponentEnabled(true);
         if(myLocationEnabled)
             requestLocationUpdates(style);

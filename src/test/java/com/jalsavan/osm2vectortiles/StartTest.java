@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 
 import org.json.JSONObject;
@@ -32,5 +34,7 @@ public class StartTest {
     assertEquals(View.GONE, activity.findViewById(R.id.download_row).getVisibility());
     assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
         .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+    assertTrue(shadowOf(locations).getRequestLocationUpdateListeners().isEmpty());
   }
 }
