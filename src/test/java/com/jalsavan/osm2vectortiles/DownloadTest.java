@@ -23,11 +23,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import com.jalsavan.osm2vectortiles.download.FileDownload;
+
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -88,7 +96,23 @@ public class DownloadTest {
   public void mbtilesLinkDownloadsTheMap() throws Exception {
     File served = TestSupport.mbtiles(new File(activity.getCacheDir(), "served.mbtiles"), "png", null);
     byte[] bytes = Files.readAllBytes(served.toPath());
-    server.enqueue(new MockResponse().setBody(new Buffer().write(bytes)));
+    server.setDispatcher(new Dispatcher() {
+      @Override
+      public MockResponse dispatch(RecordedRequest request) {
+        // Like many servers, this one compresses whenever the request accepts gzip.
+        String accepted = request.getHeader("Accept-Encoding");
+        Buffer body = new Buffer();
+        if (accepted == null || !accepted.contains("gzip")) {
+          return new MockResponse().setBody(body.write(bytes));
+        }
+        try (BufferedSink gzip = Okio.buffer(new GzipSink(body))) {
+          gzip.write(bytes);
+        } catch (java.io.IOException e) {
+          throw new AssertionError(e);
+        }
+        return new MockResponse().setHeader("Content-Encoding", "gzip").setBody(body);
+      }
+    });
 
     tapLink(server.url("/maps/test.mbtiles").toString());
     assertEquals("test.mbtiles", text(R.id.download_title));
@@ -110,6 +134,25 @@ public class DownloadTest {
     assertEquals("0 MB", text(R.id.download_subtitle));
     ImageView icon = activity.findViewById(R.id.download_right_icon);
     assertEquals(R.drawable.delete, shadowOf(icon.getDrawable()).getCreatedFromResId());
+  }
+
+  @Test
+  public void resumedDownloadContinuesAtTheStoredCountUnlessTheWholeFileComes() throws Exception {
+    byte[] bytes = "0123456789abcdefghij".getBytes();
+    server.enqueue(new MockResponse().setResponseCode(206).setBody(new Buffer().write(bytes, 8, 12)));
+    server.enqueue(new MockResponse().setBody(new Buffer().write(bytes)));
+    for (int i = 0; i < 2; i++) {
+      File partial = new File(activity.getFilesDir(), "downloads/area.mbtiles");
+      Files.write(partial.toPath(), Arrays.copyOf(bytes, 8));
+      DownloadManager.download = new FileDownload();
+      DownloadManager.download.url = server.url("/maps/area.mbtiles").toString();
+      DownloadManager.download.bytesDownloaded = 8;
+      DownloadManager.startDownload();
+      TestSupport.waitForDownload();
+
+      assertEquals("bytes=8-", server.takeRequest().getHeader("Range"));
+      assertArrayEquals(bytes, Files.readAllBytes(OfflineFileManager.offlineMap.toPath()));
+    }
   }
 
   @Test

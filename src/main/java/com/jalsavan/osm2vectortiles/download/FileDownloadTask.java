@@ -53,7 +53,9 @@ public class FileDownloadTask extends AsyncTask<FileDownload, Float, Integer> {
             Request request = new Request.Builder()
                     .url(download.url)
                     .get()
-                    .addHeader("Accept-Encoding", "gzip")
+                    // identity keeps the body, and so the Range offsets, in the file's own bytes;
+                    // OkHttp would not unpack a gzip body that it did not ask for itself.
+                    .addHeader("Accept-Encoding", "identity")
                     .addHeader("Range", "bytes=" + download.bytesDownloaded + "-")
                     .tag(this)
                     .build();
@@ -61,6 +63,10 @@ public class FileDownloadTask extends AsyncTask<FileDownload, Float, Integer> {
 
             Long totalLength = -1L;
             if (response.isSuccessful()) {
+                // Only a 206 answer continues at the stored count; any other success sends the
+                // whole file, which is then written again from its start.
+                if (response.code() != 206) downloadedBytesBase = 0;
+                file.seek(downloadedBytesBase);
                 String headerField = response.header("Content-Length");
                 if (headerField != null) {
                     // Content-Length covers only the remaining part, so the stored count is added:
@@ -94,6 +100,7 @@ public class FileDownloadTask extends AsyncTask<FileDownload, Float, Integer> {
                 response.close();
             } else {
                 Log.e("Download", "Failed, code: " + response.code());
+                response.close();
                 return FileDownload.STATE_BADURL;
             }
         } catch (SocketTimeoutException e) {
