@@ -105,7 +105,8 @@ public class MainActivity extends AppCompatActivity {
     defaultMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
         getResources().getDisplayMetrics());
 
-    // Listeners are registered with static managers and call back into this activity's views.
+    // Listeners are registered with static managers and call back into this activity's views
+    // until onDestroy.
     DownloadManager.registerListener(downloadListener);
     OfflineFileManager.register(fileListener);
 
@@ -541,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
 
         CameraUpdate up = CameraUpdateFactory.newCameraPosition(p);
 
-        mapboxMap.animateCamera(up, getAnimationTime(pos, p.target, zoom, mapboxMap.getCameraPosition().zoom, mapboxMap.getCameraPosition().bearing, p.bearing));
+        mapboxMap.animateCamera(up, getAnimationTime(mapboxMap.getCameraPosition().target, p.target, zoom, mapboxMap.getCameraPosition().zoom, mapboxMap.getCameraPosition().bearing, p.bearing));
       }
     }
   }
@@ -579,6 +580,9 @@ public class MainActivity extends AppCompatActivity {
   protected void onDestroy() {
     super.onDestroy();
     OMTMapView.onDestroy();
+    // The managers outlive this activity, so the listeners registered in onCreate go with it.
+    DownloadManager.unregisterListener(downloadListener);
+    OfflineFileManager.unregister(fileListener);
   }
 
   @Override

@@ -17,7 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -153,6 +155,18 @@ public class DownloadTest {
       assertEquals("bytes=8-", server.takeRequest().getHeader("Range"));
       assertArrayEquals(bytes, Files.readAllBytes(OfflineFileManager.offlineMap.toPath()));
     }
+  }
+
+  @Test
+  public void aDestroyedScreenIsToldOfNoDownload() throws Exception {
+    ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+    rotated.pause().stop().destroy();
+    server.enqueue(new MockResponse().setResponseCode(404));
+    tapLink(server.url("/maps/test.mbtiles").toString());
+    TestSupport.waitForDownload();
+
+    assertEquals("test.mbtiles", text(R.id.download_title));
+    assertEquals("", ((TextView) rotated.get().findViewById(R.id.download_title)).getText().toString());
   }
 
   @Test
