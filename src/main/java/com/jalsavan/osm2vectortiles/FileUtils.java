@@ -23,10 +23,8 @@ public class FileUtils {
    */
   public static String readAssetFile(Context activity, String fileName) {
     StringBuffer fileData = new StringBuffer(1000);
-    BufferedReader reader = null;
-    try {
-      reader = new BufferedReader(
-              new InputStreamReader(activity.getAssets().open(fileName)));
+    try (BufferedReader reader = new BufferedReader(
+              new InputStreamReader(activity.getAssets().open(fileName)))) {
       char[] buf = new char[1024];
       int numRead;
       while ((numRead=reader.read(buf)) != -1) {
@@ -34,7 +32,6 @@ public class FileUtils {
         fileData.append(readData);
         buf = new char[1024];
       }
-      reader.close();
     } catch (FileNotFoundException e) {
       e.printStackTrace();
       FirebaseCrashlytics.getInstance().recordException(e);
@@ -59,22 +56,22 @@ public class FileUtils {
       File outFile = new File(outFileName);
       if (!outFile.exists()) {
         Log.e("Copy", "Copying file from assets:" + filename + " => " + outFileName);
-        InputStream in = assetManager.open(filename);
-        OutputStream out = new FileOutputStream(outFile);
-
-        byte[] buffer = new byte[4 * 1024];
-        int read;
-        while((read = in.read(buffer)) != -1){
-          out.write(buffer, 0, read);
+        try (InputStream in = assetManager.open(filename);
+             OutputStream out = new FileOutputStream(outFile)) {
+          byte[] buffer = new byte[4 * 1024];
+          int read;
+          while((read = in.read(buffer)) != -1){
+            out.write(buffer, 0, read);
+          }
+          out.flush();
         }
-        in.close();
-        out.flush();
-        out.close();
       }
       return outFileName;
     }catch (Exception e) {
       Log.e("EXCEPT: ", e.getMessage());
-      // On any failure the asset name is returned instead of a path.
+      // On any failure the asset name is returned instead of a path, and a partial copy is
+      // removed so that the next call copies again.
+      new File(context.getFilesDir() + "/" + filename).delete();
       return filename;
     }
   }

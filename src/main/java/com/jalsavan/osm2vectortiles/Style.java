@@ -71,10 +71,10 @@ public class Style {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
 
         Cursor metadata = db.query("metadata", new String[]{"name", "value"}, null, null, null, null,null);
-        metadata.moveToFirst();
         // Used when the metadata has no "format" row.
         String format = "png"; // default value
-        do {
+        // An empty metadata table leaves the defaults.
+        if (metadata.moveToFirst()) do {
             String name = metadata.getString(0);
 
             if (name.equals("bounds")) {
