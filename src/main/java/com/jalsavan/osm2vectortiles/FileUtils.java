@@ -50,9 +50,8 @@ public class FileUtils {
    */
   public static String copyFile(Context context, String filename) {
     AssetManager assetManager = context.getAssets();
+    String outFileName = context.getFilesDir() + "/" + filename;
     try {
-      String outFileName = context.getFilesDir() + "/" + filename;
-
       File outFile = new File(outFileName);
       if (!outFile.exists()) {
         Log.e("Copy", "Copying file from assets:" + filename + " => " + outFileName);
@@ -71,7 +70,7 @@ public class FileUtils {
       Log.e("EXCEPT: ", e.getMessage());
       // On any failure the asset name is returned instead of a path, and a partial copy is
       // removed so that the next call copies again.
-      new File(context.getFilesDir() + "/" + filename).delete();
+      new File(outFileName).delete();
       return filename;
     }
   }

@@ -124,7 +124,7 @@ public class OMTMapView extends MapView {
     {
         initialize();
         mapboxMap.getLocationComponent().activateLocationComponent(getContext(), style);
-        if (ActivityCompat.checkSelfPermission(super.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(super.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (!hasLocationPermission()) {
             return;
         }
         mapboxMap.getLocationComponent().setLocationComponentEnabled(true);
@@ -138,7 +138,7 @@ public class OMTMapView extends MapView {
         initialize();
         // With neither fine nor coarse permission granted, the tracking and render modes are left
         // unchanged.
-        if (ActivityCompat.checkSelfPermission(super.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(super.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (!hasLocationPermission()) {
             return;
         }
         mapboxMap.getLocationComponent().setLocationComponentEnabled(true);
@@ -195,6 +195,13 @@ public class OMTMapView extends MapView {
     {
         // Needs the engine created by initialize; setMyLocationEnabled ensures that.
         locationEngine.removeLocationUpdates(locationListener);
+    }
+    /**
+     * Whether fine or coarse location permission is granted.
+     */
+    private boolean hasLocationPermission()
+    {
+        return ActivityCompat.checkSelfPermission(super.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(super.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
     /**
      * Idempotent. The engine is created once and reused.
