@@ -88,8 +88,8 @@ public class OMTMapView extends MapView {
 
     public void loadStyle(String style, com.mapbox.mapboxsdk.maps.Style.OnStyleLoaded loaded) {
         if (style != null) {
-            if (style.startsWith("asset://")) {
-                String assetName = style.substring("asset://".length());
+            if (style.startsWith(Consts.SCHEME_ASSET)) {
+                String assetName = style.substring(Consts.SCHEME_ASSET.length());
                 this.style = Style.createFromAsset(getContext(),assetName);
                 reapplyStyle(loaded);
             } else {

@@ -44,7 +44,7 @@ public class Style {
         this.context = context;
         if (json == null) json = "";
         // Every "$$URL$$" placeholder is filled in before parsing.
-        json = json.replace("$$URL$$", "https://api.maptiler.com/tiles/v3/tiles.json?key=YOUR_MAPTILER_KEY");
+        json = json.replace("$$URL$$", BuildConfig.TILESERVER_URL);
         try {
             style = new JSONObject(json);
             // Both "sources" and "layers" are required. If either is missing, parsing stops here.
@@ -104,17 +104,17 @@ public class Style {
         if (format.equals("png") || format.equals("jpg")) {
             try {
                 JSONObject imageSource = new JSONObject();
-                if (sources != null) sources.put("osm2vectortiles-overlay-source", imageSource);
+                if (sources != null) sources.put(Consts.OVERLAY_SOURCE_NAME, imageSource);
                 JSONObject imageLayer = new JSONObject();
                 // The layer is added before its fields are set; the same object is filled in
                 // below.
                 if (layers != null) layers.put(imageLayer);
 
-                imageLayer.put("id", "osm2vectortiles-overlay");
-                imageLayer.put("source", "osm2vectortiles-overlay-source");
+                imageLayer.put("id", Consts.OVERLAY_LAYER_NAME);
+                imageLayer.put("source", Consts.OVERLAY_SOURCE_NAME);
                 imageLayer.put("type", "raster");
 
-                imageSource.put("url", "mbtiles://" + file.getAbsolutePath());
+                imageSource.put("url", Consts.SCHEME_MBTILES + file.getAbsolutePath());
                 imageSource.put("type", "raster");
                 imageSource.put("tileSize", 256);
             } catch (JSONException e) {
@@ -125,7 +125,7 @@ public class Style {
             try {
                 // Needs an "openmaptiles" source. Otherwise the error is recorded and the style is
                 // left as it was.
-                sources.getJSONObject(MAIN_SOURCE).put("url", "mbtiles://" + file.getAbsolutePath());
+                sources.getJSONObject(MAIN_SOURCE).put("url", Consts.SCHEME_MBTILES + file.getAbsolutePath());
             } catch (JSONException e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -140,9 +140,9 @@ public class Style {
                 String key = keys.next();
                 JSONObject source = sources.getJSONObject(key);
                 String url = source.getString("url");
-                if (url.startsWith("mbtiles://")) {
-                    String file = url.substring("mbtiles://".length());
-                    source.put("url", "mbtiles://" + FileUtils.copyFile(context, file));
+                if (url.startsWith(Consts.SCHEME_MBTILES)) {
+                    String file = url.substring(Consts.SCHEME_MBTILES.length());
+                    source.put("url", Consts.SCHEME_MBTILES + FileUtils.copyFile(context, file));
                 }
             }
         } catch (JSONException e) {
