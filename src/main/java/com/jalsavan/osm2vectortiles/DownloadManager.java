@@ -24,7 +24,7 @@ public class DownloadManager {
     void onDownloadStarted();
     void onDownloadProgressChanged();
     void onDownloadStateChanged();
-    void onDownloadFininshed();
+    void onDownloadFinished();
     void onDownloadCancelled();
   }
 
@@ -124,7 +124,7 @@ public class DownloadManager {
 
   public static void notifyDownloadFinished() {
     for (FileDownloadListener listener : listeners) {
-      listener.onDownloadFininshed();
+      listener.onDownloadFinished();
     }
   }
 

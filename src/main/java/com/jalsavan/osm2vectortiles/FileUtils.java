@@ -21,10 +21,10 @@ public class FileUtils {
    * Reads a whole asset as text in the platform default charset; returns null if it cannot be
    * opened or read.
    */
-  public static String readAssetFile(Context activity, String fileName) {
+  public static String readAssetFile(Context context, String fileName) {
     StringBuffer fileData = new StringBuffer(1000);
     try (BufferedReader reader = new BufferedReader(
-              new InputStreamReader(activity.getAssets().open(fileName)))) {
+              new InputStreamReader(context.getAssets().open(fileName)))) {
       char[] buf = new char[1024];
       int numRead;
       while ((numRead=reader.read(buf)) != -1) {

@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
 
   //mapbox map
   private MapboxMap mapboxMap;
-  private OMTMapView OMTMapView;
+  private OMTMapView mapView;
 
   private TabLayout tabLayout;
   private WebView webView;
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
   //bottom buttons
   private Button onlineButton;
   private Button offlineButton;
-  private Button aboutBotton;
+  private Button aboutButton;
 
   private int selectedButton = 0;
 
@@ -115,8 +115,8 @@ public class MainActivity extends AppCompatActivity {
     downloadRow.setVisibility(View.VISIBLE);
     downloadRow.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
       @Override
-      public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6,
-          int i7) {
+      public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft,
+          int oldTop, int oldRight, int oldBottom) {
         applyRowHeight();
       }
     });
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
     downloadCancel = (ImageView) findViewById(R.id.download_right_icon);
     downloadCancel.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View z) {
+      public void onClick(View view) {
 
         // The right icon is a close icon during a download and a delete icon for an existing file,
         // so one click handler serves all three states.
@@ -182,8 +182,8 @@ public class MainActivity extends AppCompatActivity {
 
     webView.setWebChromeClient(chromeClient);
 
-    OMTMapView = (OMTMapView) findViewById(R.id.mapbox_mapview);
-    OMTMapView.onCreate(savedInstanceState);
+    mapView = (OMTMapView) findViewById(R.id.mapbox_mapview);
+    mapView.onCreate(savedInstanceState);
 
     zoomToMe = (ImageButton) findViewById(R.id.zoom_to_me);
 
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
     offlineButton = (Button) findViewById(R.id.button_offline);
 
     aboutBg = (LinearLayout) findViewById(R.id.button3_bg);
-    aboutBotton = (Button) findViewById(R.id.button_about);
+    aboutButton = (Button) findViewById(R.id.button_about);
 
     onlineButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -217,22 +217,22 @@ public class MainActivity extends AppCompatActivity {
               .show();
         } else {
           // No need to download, just load the file
-          OMTMapView.loadStyle(Style.createFromAsset(getApplicationContext(), STYLE_FILENAME),
+          mapView.loadStyle(Style.createFromAsset(getApplicationContext(), STYLE_FILENAME),
               style -> {
                 try {
                   // An unreadable mbtiles file surfaces as SQLiteException. It is recorded, the
                   // online map is restored, the file is deleted and the user is told.
-                  OMTMapView.getStyle().setOverlay(OfflineFileManager.offlineMap);
+                  mapView.getStyle().setOverlay(OfflineFileManager.offlineMap);
                 } catch (SQLiteException e) {
                   FirebaseCrashlytics.getInstance().recordException(e);
                   selectOnlineMap();
                   OfflineFileManager.deleteMap();
-                  FileCorruptedDialog del = new FileCorruptedDialog();
-                  del.show(getSupportFragmentManager(), "corrupted");
+                  FileCorruptedDialog dialog = new FileCorruptedDialog();
+                  dialog.show(getSupportFragmentManager(), "corrupted");
                   return;
                 }
                 // Runs only after the overlay was set. Zooming waits until the restyle completes.
-                OMTMapView.reapplyStyle(style1 -> {
+                mapView.reapplyStyle(style1 -> {
                   selectButtonBar(1);
                   zoomToOverlay();
                 });
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
       }
     });
 
-    aboutBotton.setOnClickListener(new View.OnClickListener() {
+    aboutButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         webView.loadUrl(PROJECT_URL);
@@ -251,12 +251,12 @@ public class MainActivity extends AppCompatActivity {
     });
 
 
-    OMTMapView.getMapAsync(new OnMapReadyCallback() {
+    mapView.getMapAsync(new OnMapReadyCallback() {
       @Override
       public void onMapReady(@NonNull MapboxMap map) {
         mapboxMap = map;
         // UI settings, min zoom and listeners are applied only after the style has loaded.
-        OMTMapView.loadStyle(Style.createFromAsset(getApplicationContext(), STYLE_FILENAME), style -> {
+        mapView.loadStyle(Style.createFromAsset(getApplicationContext(), STYLE_FILENAME), style -> {
           mapboxMap.getUiSettings().setLogoEnabled(false);
           mapboxMap.getUiSettings().setAttributionEnabled(true);
           mapboxMap.getUiSettings().setAttributionGravity(Gravity.TOP | Gravity.LEFT);
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
     // Until the map is ready there is no style to reload. The button bar is updated only after the
     // style load finishes.
     if (mapboxMap != null) {
-      OMTMapView.loadStyle(Style.createFromAsset(getApplicationContext(), STYLE_FILENAME), style -> {
+      mapView.loadStyle(Style.createFromAsset(getApplicationContext(), STYLE_FILENAME), style -> {
         selectButtonBar(0);
       });
     }
@@ -436,25 +436,26 @@ public class MainActivity extends AppCompatActivity {
   private int getAnimationTime(LatLng pos, LatLng posEnd, float zoomEnd, double zoom, double bearing, double bearingEnd) {
     // Builds an animation duration in ms that grows logarithmically with distance and zoom change
     // and linearly with bearing change, always clamped to 300..1500.
-    double b = pos.distanceTo(posEnd);
+    double distance = pos.distanceTo(posEnd);
     double bearingAdd = Math.abs(bearing - bearingEnd);
     double zoomAdd = Math.abs(zoomEnd - zoom);
 
     //scale for more distance
-    b = b >= 0 ? b : 0;
+    distance = distance >= 0 ? distance : 0;
 
-    double a = 200;
+    double distanceMultiplier = 200;
     double zoomMultiplier = 1000;
     double bearingMultiplier = 100;
     // Distance is in metres and the bearing difference in degrees, with no wrap-around. For
-    // example, b = 100 with no zoom or bearing change gives ln(100)·200 ≈ 921, so the result is
-    // 1021 ms. b = 10000 gives ln(10000)·200 ≈ 1842 + 100, which is clamped to 1500.
-    double time = Math.log(zoomMultiplier * zoomAdd + b) * a + bearingMultiplier * bearingAdd;
+    // example, distance = 100 with no zoom or bearing change gives ln(100)·200 ≈ 921, so the
+    // result is 1021 ms. distance = 10000 gives ln(10000)·200 ≈ 1842 + 100, which is clamped to
+    // 1500.
+    double time = Math.log(zoomMultiplier * zoomAdd + distance) * distanceMultiplier + bearingMultiplier * bearingAdd;
     // When both distance and zoom change are 0, the log is -Infinity and the cast gives
     // Integer.MIN_VALUE. Adding 100 does not overflow, and the clamp below lifts the result to
     // 300.
     int duration = (int) (time) + 100;
-    Log.e("Anim Duration", duration + " Pos: " + b + " bearing:" + bearingAdd + " zoom:" + zoomAdd);
+    Log.e("Anim Duration", duration + " Pos: " + distance + " bearing:" + bearingAdd + " zoom:" + zoomAdd);
     //minimal 300 ms
     //maximum 1500 ms
     return Math.max(300, Math.min(1500, duration));
@@ -480,16 +481,16 @@ public class MainActivity extends AppCompatActivity {
       zoomToMe.setImageDrawable(getResources().getDrawable(R.drawable.ic_my_location_white_48dp));
       zoomToMe.setColorFilter(getResources().getColor(R.color.button_unchecked));
 
-      OMTMapView.setIsLocationTrackingEnabled(false, false);
+      mapView.setIsLocationTrackingEnabled(false, false);
     } else if (trackingMode == TRACKING_LOCATION) {
       zoomToMe.setImageDrawable(getResources().getDrawable(R.drawable.ic_my_location_white_48dp));
       zoomToMe.setColorFilter(getResources().getColor(R.color.button_checked));
 
-      OMTMapView.setIsLocationTrackingEnabled(true, false);
+      mapView.setIsLocationTrackingEnabled(true, false);
     } else if (trackingMode == TRACKING_BEARING) {
       zoomToMe.setImageDrawable(getResources().getDrawable(R.drawable.ic_navigation_white_48dp));
       zoomToMe.setColorFilter(getResources().getColor(R.color.button_checked));
-      OMTMapView.setIsLocationTrackingEnabled(true, true);
+      mapView.setIsLocationTrackingEnabled(true, true);
     }
   }
 
@@ -502,14 +503,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Bounds are null when no overlay is set, and then the camera is left unchanged.
-    if (OMTMapView.getStyle().getOverlayBounds() != null) {
+    if (mapView.getStyle().getOverlayBounds() != null) {
       LatLng pos = mapboxMap.getCameraPosition().target;
 
-      CameraUpdate up = CameraUpdateFactory.newLatLngBounds(OMTMapView.getStyle().getOverlayBounds(), 10);
-      if (OMTMapView.getStyle().getOverlayBounds() != null) {
+      CameraUpdate up = CameraUpdateFactory.newLatLngBounds(mapView.getStyle().getOverlayBounds(), 10);
+      if (mapView.getStyle().getOverlayBounds() != null) {
         // Zoom and bearing arguments are 0, so the duration depends only on the distance to the
         // overlay centre.
-        mapboxMap.animateCamera(up, getAnimationTime(pos, OMTMapView.getStyle().getOverlayBounds().getCenter(), 0, 0, 0, 0));
+        mapboxMap.animateCamera(up, getAnimationTime(pos, mapView.getStyle().getOverlayBounds().getCenter(), 0, 0, 0, 0));
         // Tracking is turned off so the next location update does not pull the camera away from
         // the overlay.
         setTracking(TRACKING_NONE);
@@ -560,26 +561,26 @@ public class MainActivity extends AppCompatActivity {
   @Override
   public void onResume() {
     super.onResume();
-    OMTMapView.onResume();
+    mapView.onResume();
   }
 
   @Override
   public void onPause() {
     super.onPause();
     super.onPause();
-    OMTMapView.onPause();
+    mapView.onPause();
   }
 
   @Override
   protected void onSaveInstanceState(@NonNull Bundle outState) {
     super.onSaveInstanceState(outState);
-    OMTMapView.onSaveInstanceState(outState);
+    mapView.onSaveInstanceState(outState);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    OMTMapView.onDestroy();
+    mapView.onDestroy();
     // The managers outlive this activity, so the listeners registered in onCreate go with it.
     DownloadManager.unregisterListener(downloadListener);
     OfflineFileManager.unregister(fileListener);
@@ -588,7 +589,7 @@ public class MainActivity extends AppCompatActivity {
   @Override
   public void onLowMemory() {
     super.onLowMemory();
-    OMTMapView.onLowMemory();
+    mapView.onLowMemory();
   }
 
   /**
@@ -601,7 +602,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDownloadFininshed() {
+    public void onDownloadFinished() {
     }
 
     @Override

@@ -65,7 +65,7 @@ public class OfflineFileManager {
             }
 
             @Override
-            public void onDownloadFininshed() {
+            public void onDownloadFinished() {
                 // The old map is deleted before the download is moved in, so one map is kept at a
                 // time.
                 if(offlineMap != null)

@@ -78,20 +78,20 @@ public class FileDownloadTask extends AsyncTask<FileDownload, Float, Integer> {
                 is = response.body().byteStream();
                 byte[] buffer = new byte[8192];
                 int bytesRead = 0;
-                int bufferWrite = 0;
+                int bytesSinceProgress = 0;
                 // Updates go out about every 5% with a 512 KiB floor: 100 MB gives 5 MB steps, 4
                 // MB gives 512 KiB steps.
-                int BUFFERIZE = Math.max((int)(totalLength / 20), 512 * 1024);
+                int progressStep = Math.max((int)(totalLength / 20), 512 * 1024);
                 while ((bytesRead = is.read(buffer, 0, buffer.length)) != -1) {
                     fileStream.write(buffer, 0, bytesRead);
                     // The counter counts only this run's bytes, so the base is added back on every
                     // chunk.
                     download.bytesDownloaded = downloadedBytesBase + fileStream.size();
                     download.progress = (float) download.bytesDownloaded / totalLength;
-                    bufferWrite += bytesRead;
-                    //UI progress only when buffer is full
-                    if (bufferWrite > BUFFERIZE) {
-                        bufferWrite = 0;
+                    bytesSinceProgress += bytesRead;
+                    //UI progress only after a full step
+                    if (bytesSinceProgress > progressStep) {
+                        bytesSinceProgress = 0;
                         publishProgress(download.progress);
                     }
 
@@ -124,14 +124,14 @@ public class FileDownloadTask extends AsyncTask<FileDownload, Float, Integer> {
     }
 
     @Override
-    protected void onPostExecute(Integer integer) {
-        super.onPostExecute(integer);
+    protected void onPostExecute(Integer state) {
+        super.onPostExecute(state);
         // the streams are missing when the local file could not be opened
         if (fileStream != null) {
             download.bytesDownloaded = downloadedBytesBase + fileStream.size();
         }
         // The state is set before listeners are notified so they read the final code.
-        download.state = integer;
+        download.state = state;
         try {
             if (fileStream != null) {
                 fileStream.flush();
