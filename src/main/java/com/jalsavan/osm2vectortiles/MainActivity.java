@@ -120,10 +120,10 @@ public class MainActivity extends AppCompatActivity {
         applyRowHeight();
       }
     });
-    downloadName = (TextView) findViewById(R.id.download_title);
-    downloadSubTitle = (TextView) findViewById(R.id.download_subtitle);
-    downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
-    downloadCancel = (ImageView) findViewById(R.id.download_right_icon);
+    downloadName = findViewById(R.id.download_title);
+    downloadSubTitle = findViewById(R.id.download_subtitle);
+    downloadProgress = findViewById(R.id.download_progress);
+    downloadCancel = findViewById(R.id.download_right_icon);
     downloadCancel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
       }
     });
 
-    webView = (WebView) findViewById(R.id.download_webview);
+    webView = findViewById(R.id.download_webview);
 
     client = new WebViewClient() {
       @Override
@@ -182,19 +182,19 @@ public class MainActivity extends AppCompatActivity {
 
     webView.setWebChromeClient(chromeClient);
 
-    mapView = (OMTMapView) findViewById(R.id.mapbox_mapview);
+    mapView = findViewById(R.id.mapbox_mapview);
     mapView.onCreate(savedInstanceState);
 
-    zoomToMe = (ImageButton) findViewById(R.id.zoom_to_me);
+    zoomToMe = findViewById(R.id.zoom_to_me);
 
-    onlineBg = (LinearLayout) findViewById(R.id.button1_bg);
-    onlineButton = (Button) findViewById(R.id.button_online);
+    onlineBg = findViewById(R.id.button1_bg);
+    onlineButton = findViewById(R.id.button_online);
 
-    offlineBg = (LinearLayout) findViewById(R.id.button2_bg);
-    offlineButton = (Button) findViewById(R.id.button_offline);
+    offlineBg = findViewById(R.id.button2_bg);
+    offlineButton = findViewById(R.id.button_offline);
 
-    aboutBg = (LinearLayout) findViewById(R.id.button3_bg);
-    aboutButton = (Button) findViewById(R.id.button_about);
+    aboutBg = findViewById(R.id.button3_bg);
+    aboutButton = findViewById(R.id.button_about);
 
     onlineButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
     // When both distance and zoom change are 0, the log is -Infinity and the cast gives
     // Integer.MIN_VALUE. Adding 100 does not overflow, and the clamp below lifts the result to
     // 300.
-    int duration = (int) (time) + 100;
+    int duration = (int) time + 100;
     Log.e("Anim Duration", duration + " Pos: " + distance + " bearing:" + bearingAdd + " zoom:" + zoomAdd);
     //minimal 300 ms
     //maximum 1500 ms
@@ -566,7 +566,6 @@ public class MainActivity extends AppCompatActivity {
 
   @Override
   public void onPause() {
-    super.onPause();
     super.onPause();
     mapView.onPause();
   }

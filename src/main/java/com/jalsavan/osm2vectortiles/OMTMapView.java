@@ -162,7 +162,7 @@ public class OMTMapView extends MapView {
         // In mode NONE the user has taken over the camera, so fixes are ignored. Zoom, bearing and
         // tilt are kept, and only the target moves.
         if (newLocation != null && mapboxMap.getLocationComponent().getCameraMode() != CameraMode.NONE) {
-            CameraPosition position = new CameraPosition.Builder((mapboxMap.getCameraPosition()))
+            CameraPosition position = new CameraPosition.Builder(mapboxMap.getCameraPosition())
                     .target(new LatLng(newLocation.getLatitude(), newLocation.getLongitude()))
                     .build();
             mapboxMap.setCameraPosition(position);

@@ -61,7 +61,7 @@ public class FileDownloadTask extends AsyncTask<FileDownload, Float, Integer> {
                     .build();
             Response response = client.newCall(request).execute();
 
-            Long totalLength = -1L;
+            long totalLength = -1L;
             if (response.isSuccessful()) {
                 // Only a 206 answer continues at the stored count; any other success sends the
                 // whole file, which is then written again from its start.
@@ -74,8 +74,7 @@ public class FileDownloadTask extends AsyncTask<FileDownload, Float, Integer> {
                     totalLength = Long.parseLong(headerField) + downloadedBytesBase;
                 }
 
-                InputStream is;
-                is = response.body().byteStream();
+                InputStream is = response.body().byteStream();
                 byte[] buffer = new byte[8192];
                 int bytesRead = 0;
                 int bytesSinceProgress = 0;
